@@ -6,14 +6,15 @@ import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.b.a.d.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fenrinor.R;
 import com.fenrinor.activity.genericExceptions.CrashHandler;
 import com.fenrinor.activity.onlineMode.GCS10OnlineStickerCategoryActivity;
 import com.fenrinor.common.GCS10ApplicationGlobal;
 import com.fenrinor.common.LogLevels.LogLevel;
-import com.startapp.android.publish.adsCommon.d_2;
-import com.startapp.android.publish.adsCommon.e_2;
+import com.startapp.android.publish.adsCommon.StartAppAd;
+import com.startapp.android.publish.adsCommon.StartAppSDK;
 
 /**
  * The Splash screen activity
@@ -85,9 +86,9 @@ public class GCS10SplashActivity extends Activity {
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			/***** Startapp config on app launch *****/
-			e_2.a(this, getResources()
+			StartAppSDK.init(this, getResources()
 					.getString(R.string.startapp_app_id), true);
-			d_2.r();
+			StartAppAd.disableSplash();
 			setContentView(R.layout.activity_splash);
 			// Show gif images
 			ImageView imageView1 = (ImageView) findViewById(R.id.ivImage1);
@@ -99,22 +100,22 @@ public class GCS10SplashActivity extends Activity {
 					GCS10SplashActivity.this);
 			// The same chain runs for each of the four views; only the drawable and the target
 			// view change.
-			com.b.a.e_2.a(GCS10SplashActivity.this)
-					.a(Integer.valueOf(R.drawable.gif1)).a(.5f)
-					.a(b_2.SOURCE)
-					.a(imageView1);
-			com.b.a.e_2.a(GCS10SplashActivity.this)
-					.a(Integer.valueOf(R.drawable.gif2)).a(.5f)
-					.a(b_2.SOURCE)
-					.a(imageView2);
-			com.b.a.e_2.a(GCS10SplashActivity.this)
-					.a(Integer.valueOf(R.drawable.gif3)).a(.5f)
-					.a(b_2.SOURCE)
-					.a(imageView3);
-			com.b.a.e_2.a(GCS10SplashActivity.this)
-					.a(Integer.valueOf(R.drawable.gif4)).a(.5f)
-					.a(b_2.SOURCE)
-					.a(imageView4);
+			Glide.with(GCS10SplashActivity.this)
+					.load(Integer.valueOf(R.drawable.gif1)).thumbnail(.5f)
+					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+					.into(imageView1);
+			Glide.with(GCS10SplashActivity.this)
+					.load(Integer.valueOf(R.drawable.gif2)).thumbnail(.5f)
+					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+					.into(imageView2);
+			Glide.with(GCS10SplashActivity.this)
+					.load(Integer.valueOf(R.drawable.gif3)).thumbnail(.5f)
+					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+					.into(imageView3);
+			Glide.with(GCS10SplashActivity.this)
+					.load(Integer.valueOf(R.drawable.gif4)).thumbnail(.5f)
+					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+					.into(imageView4);
 
 			// Launch is written through the error logging path at ERROR_LOG level, so it appears
 			// in the same log as failures.

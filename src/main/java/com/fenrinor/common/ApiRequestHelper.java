@@ -5,11 +5,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.a.a.a.h;
-import com.a.a.a.k;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.fenrinor.callback.ButtonListener;
 import com.fenrinor.callback.JsonCallback;
 import com.fenrinor.callback.StringCallback;
@@ -29,7 +29,7 @@ public class ApiRequestHelper {
 
 
     private GCS10ApplicationGlobal app;
-    private m requestQueue;
+    private RequestQueue requestQueue;
     private static ApiRequestHelper instance;
     private CustomDialog progressDialog;
     private String url;
@@ -134,10 +134,10 @@ public class ApiRequestHelper {
      * Built once from the application context, then reused on every call. If building it throws,
      * the error is logged and null is returned.
      */
-    private m getRequestQueue(Context context) {
+    private RequestQueue getRequestQueue(Context context) {
         try {
             if (requestQueue == null) {
-                requestQueue = k.a(context.getApplicationContext());
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
             }
 
             return requestQueue;
@@ -203,11 +203,11 @@ public class ApiRequestHelper {
                 progressDialog.showBlockingDialog();
             }
 
-            h request = new h(method, url, requestBody,
-                    new n.b<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(method, url, requestBody,
+                    new Response.Listener<JSONObject>() {
 
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 progressDialog.dismiss();
                                 if (jsonCallback != null) {
@@ -220,20 +220,20 @@ public class ApiRequestHelper {
                             }
                         }
                     },
-                    new n.a() {
+                    new Response.ErrorListener() {
 
                         @Override
-                        public void a(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             try {
                                 progressDialog.dismiss();
-                                // When error.a or error.a.b is missing, a fixed message is shown
-                                // with both callbacks kept for retry.
-                                if (error.a == null || error.a.b == null) {
+                                // When error.networkResponse or its data is missing, a fixed message
+                                // is shown with both callbacks kept for retry.
+                                if (error.networkResponse == null || error.networkResponse.data == null) {
                                     showErrorDialog("Failed to connect server.Please try again later.", jsonCallback, stringCallback);
                                     return;
                                 }
                                 // Decoded with the platform default charset.
-                                String json = new String(error.a.b);
+                                String json = new String(error.networkResponse.data);
                                 boolean isValidJson = isValidJson(json);
                                 if (isValidJson) {
                                     // With a stringCallback, the raw JSON text goes to the caller
@@ -270,7 +270,7 @@ public class ApiRequestHelper {
                  * Passing some request headers
                  * */
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     // Values are read from the helper's fields when this runs, not from this
                     // call's arguments. A null token or role leaves that header out. If building
                     // the map throws, null is returned.
@@ -296,7 +296,7 @@ public class ApiRequestHelper {
                 }
             };
             // Once the queue exists, this activity is not used to build a new one.
-            getRequestQueue(activity).a(request);
+            getRequestQueue(activity).add(request);
         } catch (Exception ex) {
             app.logError(this, new Object() {
             }.getClass().getEnclosingMethod().getName(), true, ex.toString(), LogLevels.LogLevel.ERROR_LOG);

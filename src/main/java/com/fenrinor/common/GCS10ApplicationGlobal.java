@@ -52,6 +52,13 @@ public class GCS10ApplicationGlobal extends Application {
     public HashMap<String,Activity> activityStack;
 
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        context = this;
+    }
+
     public static synchronized GCS10ApplicationGlobal getInstance() {
         if (instance == null) {
             instance = new GCS10ApplicationGlobal();

@@ -12,10 +12,10 @@ import java.util.HashSet;
  * object and keeps track of the other fragments attached to the same
  * activity.
  */
-public class n extends android.support.v4.b.k {
+public class n extends android.support.v4.app.Fragment {
 
 	/**
-	 * Receives start, stop and destroy events through a(), c() and d() below.
+	 * Receives start, stop and destroy events through onStart(), onStop() and onDestroy() below.
 	 */
 	private final com.b.a.e.a b;
 
@@ -67,10 +67,10 @@ public class n extends android.support.v4.b.k {
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// The lookup can return this fragment itself, and it must not register with itself.
-		this.e = k.a().a(g().e());
+		this.e = k.a().a(getActivity().getSupportFragmentManager());
 		if (this.e != this) {
 			this.e.a(this);
 		}
@@ -87,8 +87,8 @@ public class n extends android.support.v4.b.k {
 	}
 
 	@Override
-	public void b() {
-		super.b();
+	public void onDetach() {
+		super.onDetach();
 		// Null when detach comes without a prior attach, or the fragment was already unregistered.
 		if (this.e != null) {
 			this.e.b(this);
@@ -97,20 +97,20 @@ public class n extends android.support.v4.b.k {
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onStart() {
+		super.onStart();
 		b.a();
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStop() {
+		super.onStop();
 		b.b();
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onDestroy() {
+		super.onDestroy();
 		b.c();
 	}
 

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.d.b.b_2;
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fenrinor.R;
 import com.fenrinor.common.GCS10ApplicationGlobal;
 import com.fenrinor.common.LogLevels;
@@ -96,11 +96,11 @@ public class CategoryImageAdapter extends RecyclerView.Adapter{
             // Captured so each click shares the URL of the position this holder was last bound to.
             final String imageUrl = imageUrls.get(i);
 
-            e_2.a(activity).a(imageUrl)
-                    .a(0.5f)
-                    .c()
-                    .a(b_2.SOURCE)
-                    .a(holder.image);
+            Glide.with(activity).load(imageUrl)
+                    .thumbnail(0.5f)
+                    .crossFade()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(holder.image);
 
             playScaleAnimation(holder.itemView);
 

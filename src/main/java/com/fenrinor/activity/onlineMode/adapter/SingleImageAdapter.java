@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
-import com.b.a.d.b.b_2;
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fenrinor.R;
 import com.fenrinor.common.GCS10ApplicationGlobal;
 import com.fenrinor.common.LogLevels;
@@ -82,11 +82,11 @@ public class SingleImageAdapter extends RecyclerView.Adapter{
             // Captured for the listener. The listener is replaced on every bind, so a reused
             // holder always shares its current URL.
             final String imageUrl = imageUrls.get(i);
-            e_2.a(activity).a(imageUrls.get(i))
-                    .a(0.5f)
-                    .c()
-                    .a(b_2.SOURCE)
-                    .a(holder.imageView);
+            Glide.with(activity).load(imageUrls.get(i))
+                    .thumbnail(0.5f)
+                    .crossFade()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(holder.imageView);
 
             playScaleAnimation(holder.itemView);
 
