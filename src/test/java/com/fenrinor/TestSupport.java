@@ -1,6 +1,7 @@
 package com.fenrinor;
 
 import android.app.Dialog;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,6 +11,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +48,12 @@ public final class TestSupport {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** The day's log file of the app. */
+    public static File logFile() {
+        return new File(Environment.getExternalStorageDirectory(), "Android/Data/com.fenrinor/GCS10FunnyGifStickers/Logs/"
+                + new SimpleDateFormat("dd_MM_yyyy", Locale.US).format(new Date()) + ".txt");
     }
 
     public static Dialog dialog() {

@@ -59,6 +59,7 @@ public class GCS10OnlineStickerCategoryActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
+    private final Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
 
     @Before
     public void mountStorage() {
@@ -66,7 +67,8 @@ public class GCS10OnlineStickerCategoryActivityTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServerAndRestoreHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(original);
         if (server != null) {
             server.stop(0);
         }

@@ -1,0 +1,82 @@
+package com.b.a.e;
+
+import android.graphics.Bitmap;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+
+import com.b.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.manager.LifecycleListener;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentLifecycleTest {
+
+    @Test
+    public void registersWithTheRootAndHandsOnLifecycleAndLowMemory() throws Exception {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).create();
+        FragmentActivity activity = controller.get();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        n root = k.a().a(fragments);
+        fragments.executePendingTransactions();
+        n child = new n();
+        fragments.beginTransaction().add(child, "child").commitNow();
+        Field registeredField = n.class.getDeclaredField("d");
+        registeredField.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Set<n> registered = (Set<n>) registeredField.get(root);
+        assertEquals(Collections.singleton(child), registered);
+
+        List<String> events = new ArrayList<>();
+        child.a().addListener(new LifecycleListener() {
+            @Override
+            public void onStart() {
+                events.add("start");
+            }
+
+            @Override
+            public void onStop() {
+                events.add("stop");
+            }
+
+            @Override
+            public void onDestroy() {
+                events.add("destroy");
+            }
+        });
+        RequestManager requests = new RequestManager(activity, child.a(), Collections::emptySet);
+        controller.start();
+        assertFalse(requests.isPaused());
+        controller.stop();
+        assertTrue(requests.isPaused());
+
+        BitmapPool pool = Glide.get(activity).getBitmapPool();
+        assertTrue(pool.put(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        child.onLowMemory();
+        child.a(new h_2(requests));
+        child.onLowMemory();
+        assertNull(pool.get(8, 8, Bitmap.Config.ARGB_8888));
+
+        controller.destroy();
+        assertTrue(registered.isEmpty());
+        assertEquals(List.of("stop", "start", "stop", "destroy"), events);
+    }
+}
