@@ -10,12 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import appservices.CategoryService;
-
 import com.sun.net.httpserver.HttpServer;
-
-import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +32,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        HttpServer service = CategoryService.start(0, new File("stubs/service/data"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(service.getAddress().getPort()));
+        HttpServer service = TestSupport.serve();
         Application app = RuntimeEnvironment.getApplication();
         // a device whose user allowed storage earlier
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -50,13 +43,9 @@ public class StartApp {
             android.content.pm.ActivityInfo info = app.getPackageManager().resolveActivity(launch, 0).activityInfo;
             launch.setClassName(info.packageName, info.name);
             Activity splash = show(launch, 4000);
-            Intent next = shadowOf(splash).getNextStartedActivity();
-            for (long end = System.currentTimeMillis() + 6000; next == null && System.currentTimeMillis() < end; ) {
-                idle(100);
-                next = shadowOf(splash).getNextStartedActivity();
-            }
+            TestSupport.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
             System.out.println("splash finished: " + splash.isFinishing());
-            Activity list = show(next, 5000);
+            Activity list = show(shadowOf(splash).getNextStartedActivity(), 5000);
             RecyclerView rows = (RecyclerView) list.findViewById(R.id.rvVerticalMain);
             rows.getChildAt(0).findViewById(R.id.btnMore).performClick();
             show(shadowOf(list).getNextStartedActivity(), 3000);
