@@ -26,7 +26,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
