@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
  */
 public class k {
 
-    static final String FRAGMENT_TAG = "com.b.a.e.n";
+    private static final String FRAGMENT_TAG = "com.b.a.e.n";
 
     private static final k INSTANCE = new k();
 
