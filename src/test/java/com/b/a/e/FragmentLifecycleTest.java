@@ -79,4 +79,20 @@ public class FragmentLifecycleTest {
         assertTrue(registered.isEmpty());
         assertEquals(List.of("stop", "start", "stop", "destroy"), events);
     }
+
+    @Test
+    public void fragmentsAddedTogetherShareOneRoot() throws Exception {
+        FragmentManager fragments = Robolectric.buildActivity(FragmentActivity.class).create().get()
+                .getSupportFragmentManager();
+        n x = new n();
+        n y = new n();
+        fragments.beginTransaction().add(x, "x").add(y, "y").commitNow();
+        fragments.executePendingTransactions();
+        n root = k.a().a(fragments);
+        Field registeredField = n.class.getDeclaredField("d");
+        registeredField.setAccessible(true);
+        assertEquals(Set.of(x, y), registeredField.get(root));
+        assertEquals(1, fragments.getFragments().stream()
+                .filter(fragment -> "com.b.a.e.n".equals(fragment.getTag())).count());
+    }
 }
