@@ -76,9 +76,9 @@ public class GCS10SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		appGlobal = (GCS10ApplicationGlobal) getApplicationContext();
 		try {
-			// Installed first so a failure anywhere later in setup, or in any thread afterwards,
-			// goes to CrashHandler. CrashHandler keeps the handler that was the default before
-			// this call.
+			// Installed first so an uncaught failure in any thread afterwards goes to
+			// CrashHandler. CrashHandler keeps the handler that was the default before this call.
+			// A failure in the setup below is logged and the splash still moves on.
 			Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(
 					GCS10SplashActivity.this));
 			// Remove notification bar on intro screen
@@ -129,6 +129,7 @@ public class GCS10SplashActivity extends Activity {
 			appGlobal.logError(this, new Object() {
 			}.getClass().getEnclosingMethod().getName(), false, e.toString(),
 					LogLevel.ERROR_LOG);
+			startSplashDelay();
 		}
 	}
 

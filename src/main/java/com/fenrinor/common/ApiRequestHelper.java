@@ -20,6 +20,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * One shared instance serves every caller. Each sendRequest stores its arguments in fields so the
@@ -31,7 +32,6 @@ public class ApiRequestHelper {
     private GCS10ApplicationGlobal app;
     private RequestQueue requestQueue;
     private static ApiRequestHelper instance;
-    private CustomDialog progressDialog;
     private String url;
     private JSONObject requestBody;
     private Activity activity;
@@ -197,8 +197,9 @@ public class ApiRequestHelper {
             }
 
             // Created even when showProgress is false, so both response handlers can call dismiss
-            // without a null check.
-            progressDialog = new CustomDialog(activity);
+            // without a null check. Each request keeps its own dialog, so an earlier request's
+            // answer closes the dialog it opened.
+            final CustomDialog progressDialog = new CustomDialog(activity);
             if (showProgress) {
                 progressDialog.showBlockingDialog();
             }
@@ -208,15 +209,20 @@ public class ApiRequestHelper {
 
                         @Override
                         public void onResponse(JSONObject response) {
+                            boolean delivered = false;
                             try {
                                 progressDialog.dismiss();
                                 if (jsonCallback != null) {
+                                    delivered = true;
                                     jsonCallback.onResult(response);
                                 }
                             } catch (Exception ex) {
                                 app.logError(this, new Object() {
                                 }.getClass().getEnclosingMethod().getName(), true, ex.toString(), LogLevels.LogLevel.ERROR_LOG);
-                                jsonCallback.onResult(response);
+                                // Only when dismissing failed before the callback was reached.
+                                if (!delivered && jsonCallback != null) {
+                                    jsonCallback.onResult(response);
+                                }
                             }
                         }
                     },
@@ -241,9 +247,10 @@ public class ApiRequestHelper {
                                     // present, replaces the default dialog text.
                                     if (stringCallback == null) {
                                         String errorMessage = "Failed to connect with server";
-                                        JSONObject jsonObject = new JSONObject(json);
-                                        if (jsonObject.has("message")) {
-                                            errorMessage = jsonObject.getString("message");
+                                        // A JSON array has no "message" and keeps the default text.
+                                        Object parsed = new JSONTokener(json).nextValue();
+                                        if (parsed instanceof JSONObject && ((JSONObject) parsed).has("message")) {
+                                            errorMessage = ((JSONObject) parsed).getString("message");
                                         }
 
                                         showErrorDialog(errorMessage, jsonCallback, null);

@@ -251,8 +251,11 @@ public class GCS10ApplicationGlobal extends Application {
                 // Opened in append mode and closed after each entry. Write failures reach logcat
                 // only.
                 FileWriter vFileWriter = new FileWriter(logFile, true);
-                vFileWriter.write("\n\n" + log);
-                vFileWriter.close();
+                try {
+                    vFileWriter.write("\n\n" + log);
+                } finally {
+                    vFileWriter.close();
+                }
             } catch (Exception e) {
                 Log.e("tag", e.toString());
             }
@@ -422,14 +425,21 @@ public class GCS10ApplicationGlobal extends Application {
                         // The whole file is held in memory before anything is written.
                         ByteArrayOutputStream baf = new ByteArrayOutputStream();
                         int current = 0;
-                        while ((current = bis.read()) != -1) {
-                            baf.write(current);
+                        try {
+                            while ((current = bis.read()) != -1) {
+                                baf.write(current);
+                            }
+                        } finally {
+                            bis.close();
                         }
 
                         FileOutputStream fos = new FileOutputStream(imageFile);
-                        fos.write(baf.toByteArray());
-                        fos.flush();
-                        fos.close();
+                        try {
+                            fos.write(baf.toByteArray());
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
 
                         // Share only once the file has been written completely
                         activity.runOnUiThread(new Runnable() {

@@ -10,6 +10,7 @@ import com.fenrinor.R;
 import com.fenrinor.activity.onlineMode.GCS10OnlineStickerCategoryActivity;
 
 import java.nio.file.Files;
+import java.security.Permission;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,6 +55,29 @@ public class GCS10SplashActivityTest {
         });
         assertTrue(new String(Files.readAllBytes(logFile().toPath())).contains("Message:Application Launch"));
 
+        ShadowActivity shadow = shadowOf(splash);
+        idleUntil(() -> shadow.peekNextStartedActivity() != null);
+        assertEquals(GCS10OnlineStickerCategoryActivity.class.getName(),
+                shadow.getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aFailedSetupStillOpensTheCategoryList() throws Exception {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+                if (permission.getName().equals("setDefaultUncaughtExceptionHandler")) {
+                    throw new SecurityException("not allowed here");
+                }
+            }
+        });
+        Activity splash;
+        try {
+            splash = Robolectric.buildActivity(GCS10SplashActivity.class).setup().get();
+        } finally {
+            System.setSecurityManager(null);
+        }
         ShadowActivity shadow = shadowOf(splash);
         idleUntil(() -> shadow.peekNextStartedActivity() != null);
         assertEquals(GCS10OnlineStickerCategoryActivity.class.getName(),

@@ -65,6 +65,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 		} catch (Throwable te) {
 			Log.e("tag", "came");
+			// The report could not be completed: the handler that was in force before ends the
+			// process as it would have without this one.
+			if (defaultHandler != null) {
+				defaultHandler.uncaughtException(t, e);
+			}
 		}
 	}
 

@@ -63,6 +63,15 @@ public class GCS10ExceptionActivityTest {
         return shadowOf(splash).getNextStartedActivity();
     }
 
+    @Test
+    public void aReportThatCannotBeCompletedGoesToThePreviousHandler() throws Exception {
+        Throwable[] handedOn = {null};
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn[0] = e);
+        Robolectric.buildActivity(GCS10SplashActivity.class).setup();
+        crash();
+        assertEquals("broken on purpose", handedOn[0].getMessage());
+    }
+
     /** The error screen after a crash, with a screen still open in the activity stack. */
     private GCS10ExceptionActivity errorScreen() throws Exception {
         Intent error = crash();

@@ -36,9 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static android.os.Looper.getMainLooper;
 import static com.fenrinor.TestSupport.click;
 import static com.fenrinor.TestSupport.dialog;
 import static com.fenrinor.TestSupport.idleUntil;
@@ -46,6 +48,7 @@ import static com.fenrinor.TestSupport.serve;
 import static com.fenrinor.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -204,6 +207,29 @@ public class GCS10OnlineStickerCategoryActivityTest {
         helper.sendRequest(0, "http://www.appservices.example/nothing", activity, null, null, null, false, none, null);
         idleUntil(() -> dialog() != first);
         assertEquals("Not found", text(dialog(), R.id.dailog_msg));
+    }
+
+    @Test
+    public void eachAnswerClosesItsOwnProgressDialogAndReachesTheCallbackOnce() throws Exception {
+        server = serve();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ApiRequestHelper helper = ApiRequestHelper.getInstance(activity);
+        String url = "http://www.appservices.example/web-services/app-categories-json.php?appname=GCS10FunnyGifStickers";
+        int[] calls = {0};
+        JsonCallback failing = response -> {
+            calls[0]++;
+            throw new IllegalStateException("callback failed");
+        };
+        helper.sendRequest(0, url, activity, null, null, null, true, failing, null);
+        helper.sendRequest(0, url, activity, null, null, null, true, failing, null);
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        idleUntil(() -> calls[0] >= 2);
+        Thread.sleep(100);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, calls[0]);
+        for (Dialog progress : ShadowDialog.getShownDialogs()) {
+            assertFalse(progress.isShowing());
+        }
     }
 
     @Test
