@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
-import com.b.a.h_2;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
@@ -35,18 +34,21 @@ public class FragmentLifecycleTest {
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).create();
         FragmentActivity activity = controller.get();
         FragmentManager fragments = activity.getSupportFragmentManager();
-        n root = k.a().a(fragments);
+        SupportRequestManagerFragment root = RequestManagerRetriever.get()
+                .getSupportRequestManagerFragment(fragments);
         fragments.executePendingTransactions();
-        n child = new n();
+        SupportRequestManagerFragment child = new SupportRequestManagerFragment();
         fragments.beginTransaction().add(child, "child").commitNow();
-        Field registeredField = n.class.getDeclaredField("d");
+        Field registeredField = SupportRequestManagerFragment.class
+                .getDeclaredField("childRequestManagerFragments");
         registeredField.setAccessible(true);
         @SuppressWarnings("unchecked")
-        Set<n> registered = (Set<n>) registeredField.get(root);
+        Set<SupportRequestManagerFragment> registered =
+                (Set<SupportRequestManagerFragment>) registeredField.get(root);
         assertEquals(Collections.singleton(child), registered);
 
         List<String> events = new ArrayList<>();
-        child.a().addListener(new LifecycleListener() {
+        child.getGlideLifecycle().addListener(new LifecycleListener() {
             @Override
             public void onStart() {
                 events.add("start");
@@ -62,7 +64,7 @@ public class FragmentLifecycleTest {
                 events.add("destroy");
             }
         });
-        RequestManager requests = new RequestManager(activity, child.a(), Collections::emptySet);
+        RequestManager requests = new RequestManager(activity, child.getGlideLifecycle(), Collections::emptySet);
         controller.start();
         assertFalse(requests.isPaused());
         controller.stop();
@@ -71,7 +73,7 @@ public class FragmentLifecycleTest {
         BitmapPool pool = Glide.get(activity).getBitmapPool();
         assertTrue(pool.put(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         child.onLowMemory();
-        child.a(new h_2(requests));
+        child.setRequestManager(requests);
         child.onLowMemory();
         assertNull(pool.get(8, 8, Bitmap.Config.ARGB_8888));
 
@@ -84,15 +86,17 @@ public class FragmentLifecycleTest {
     public void fragmentsAddedTogetherShareOneRoot() throws Exception {
         FragmentManager fragments = Robolectric.buildActivity(FragmentActivity.class).create().get()
                 .getSupportFragmentManager();
-        n x = new n();
-        n y = new n();
+        SupportRequestManagerFragment x = new SupportRequestManagerFragment();
+        SupportRequestManagerFragment y = new SupportRequestManagerFragment();
         fragments.beginTransaction().add(x, "x").add(y, "y").commitNow();
         fragments.executePendingTransactions();
-        n root = k.a().a(fragments);
-        Field registeredField = n.class.getDeclaredField("d");
+        SupportRequestManagerFragment root = RequestManagerRetriever.get()
+                .getSupportRequestManagerFragment(fragments);
+        Field registeredField = SupportRequestManagerFragment.class
+                .getDeclaredField("childRequestManagerFragments");
         registeredField.setAccessible(true);
         assertEquals(Set.of(x, y), registeredField.get(root));
         assertEquals(1, fragments.getFragments().stream()
-                .filter(fragment -> "com.b.a.e.n".equals(fragment.getTag())).count());
+                .filter(fragment -> RequestManagerRetriever.FRAGMENT_TAG.equals(fragment.getTag())).count());
     }
 }

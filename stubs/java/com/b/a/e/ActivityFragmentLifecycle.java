@@ -8,11 +8,11 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * Stand-in for the image library's shrunk fragment lifecycle: start (a), stop (b) and destroy (c)
- * are handed on to the Glide LifecycleListeners added to it; a listener added late is told the
- * state reached so far.
+ * Stand-in for the image library's fragment lifecycle: start, stop and destroy are handed on to
+ * the Glide LifecycleListeners added to it; a listener added late is told the state reached so
+ * far.
  */
-public class a implements Lifecycle {
+public class ActivityFragmentLifecycle implements Lifecycle {
 
     private final Set<LifecycleListener> listeners = new LinkedHashSet<LifecycleListener>();
     private boolean started;
@@ -30,21 +30,21 @@ public class a implements Lifecycle {
         }
     }
 
-    void a() {
+    void onStart() {
         started = true;
         for (LifecycleListener listener : new ArrayList<LifecycleListener>(listeners)) {
             listener.onStart();
         }
     }
 
-    void b() {
+    void onStop() {
         started = false;
         for (LifecycleListener listener : new ArrayList<LifecycleListener>(listeners)) {
             listener.onStop();
         }
     }
 
-    void c() {
+    void onDestroy() {
         destroyed = true;
         for (LifecycleListener listener : new ArrayList<LifecycleListener>(listeners)) {
             listener.onDestroy();
