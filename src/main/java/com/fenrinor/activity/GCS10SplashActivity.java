@@ -101,19 +101,19 @@ public class GCS10SplashActivity extends Activity {
 			// The same chain runs for each of the four views; only the drawable and the target
 			// view change.
 			Glide.with(GCS10SplashActivity.this)
-					.load(Integer.valueOf(R.drawable.gif1)).thumbnail(.5f)
+					.load(R.drawable.gif1).thumbnail(.5f)
 					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
 					.into(imageView1);
 			Glide.with(GCS10SplashActivity.this)
-					.load(Integer.valueOf(R.drawable.gif2)).thumbnail(.5f)
+					.load(R.drawable.gif2).thumbnail(.5f)
 					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
 					.into(imageView2);
 			Glide.with(GCS10SplashActivity.this)
-					.load(Integer.valueOf(R.drawable.gif3)).thumbnail(.5f)
+					.load(R.drawable.gif3).thumbnail(.5f)
 					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
 					.into(imageView3);
 			Glide.with(GCS10SplashActivity.this)
-					.load(Integer.valueOf(R.drawable.gif4)).thumbnail(.5f)
+					.load(R.drawable.gif4).thumbnail(.5f)
 					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
 					.into(imageView4);
 

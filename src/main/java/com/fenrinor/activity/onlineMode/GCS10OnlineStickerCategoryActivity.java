@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.fenrinor.R;
 import com.fenrinor.activity.genericExceptions.CrashHandler;
 import com.fenrinor.activity.onlineMode.adapter.CategoryAdapter;
@@ -122,7 +123,7 @@ public class GCS10OnlineStickerCategoryActivity extends Activity {
      */
     private void loadCategories() {
         try {
-            ApiRequestHelper.getInstance(this).sendRequest(0,
+            ApiRequestHelper.getInstance(this).sendRequest(Request.Method.GET,
                     "http://www.appservices.example/web-services/app-categories-json.php?appname=GCS10FunnyGifStickers",
                     this, null, null, null, true, new JsonCallback() {
                         @Override
