@@ -114,10 +114,10 @@ public class ApiRequestHelper {
         try {
             if (json != null && json.length() > 0) {
                 try {
-                    JSONObject jsonObject = new JSONObject(json);
+                    new JSONObject(json);
                     return true;
                 } catch (JSONException ex) {
-                    JSONArray jsonArray = new JSONArray(json);
+                    new JSONArray(json);
                     return true;
                 } catch (Exception ex) {
                     return false;

@@ -107,7 +107,6 @@ public class CategoryAdapter extends RecyclerView.Adapter{
 
     public CategoryHolder createCategoryHolder(ViewGroup parent, int viewType) {
         View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, null);
-        CategoryHolder ch = new CategoryHolder(mView);
-        return ch;
+        return new CategoryHolder(mView);
     }
 }

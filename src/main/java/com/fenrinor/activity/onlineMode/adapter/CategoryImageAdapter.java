@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -81,7 +82,8 @@ public class CategoryImageAdapter extends RecyclerView.Adapter{
     private void playScaleAnimation(View view) {
         // Same grow-from-centre animation as SingleImageAdapter: scale 0 to 1 over 1000 ms around
         // the view's centre.
-        ScaleAnimation animation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f);
+        ScaleAnimation animation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(1000);
         view.startAnimation(animation);
     }
@@ -131,8 +133,7 @@ public class CategoryImageAdapter extends RecyclerView.Adapter{
 
     public ImageHolder createImageHolder(ViewGroup parent, int viewType) {
         View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_single_card, null);
-        ImageHolder ch = new ImageHolder(mView);
-        return ch;
+        return new ImageHolder(mView);
     }
 
 }

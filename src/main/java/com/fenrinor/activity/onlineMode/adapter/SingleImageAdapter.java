@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
@@ -43,9 +44,9 @@ public class SingleImageAdapter extends RecyclerView.Adapter{
     }
 
     private void playScaleAnimation(View view) {
-        // Grows from zero to full size on both axes. Pivot type 1 is RELATIVE_TO_SELF, so 0.5f
-        // scales around the view's centre.
-        ScaleAnimation animation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f);
+        // Grows from zero to full size on both axes, around the view's centre.
+        ScaleAnimation animation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(1000);
         view.startAnimation(animation);
     }
@@ -118,7 +119,6 @@ public class SingleImageAdapter extends RecyclerView.Adapter{
 
     public SingleImageHolder createImageHolder(ViewGroup viewGroup, int viewType) {
         View mView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.singal_image_adapter_view, viewGroup, false);
-        SingleImageHolder ch = new SingleImageHolder(mView);
-        return ch;
+        return new SingleImageHolder(mView);
     }
 }
